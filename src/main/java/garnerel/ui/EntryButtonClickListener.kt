@@ -18,6 +18,9 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
+import ui.AppState.btnSave
+import ui.AppState.editingValue
+import ui.AppState.watchersEnabled as suppressWatcher
 
 // Handles a click on a saved-entry button: cycles its selection/delete state, deletes the
 // matching line from the file when the button is in the delete state, and fills the
@@ -79,7 +82,7 @@ class EntryButtonClickListener(
         // editingValue cleared.
         if (selectedButtons.size == 1) {
             btnSave.text = "Update"
-            editingValue = button.text as String
+            editingValue = (selectedButtons[0] as Button).text as String
         } else {
             btnSave.text = "Add"
             editingValue = ""

@@ -15,6 +15,12 @@ import `in`.inmemory.lengthcalculator.R
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
+import ui.AppState.btnSave
+import ui.AppState.checkboxStates
+import ui.AppState.currentUnit
+import ui.AppState.isFavourite
+import ui.AppState.menu
+import ui.AppState.watchersEnabled as suppressWatcher
 
 /**
  * Click listener with two modes. [mode] selects which branch runs, [data] holds

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import ui.AppState
-import t5.c
+import net.objecthunter.exp4j.ExpressionBuilder
 
 /**
  * Attached to each editable row. An edit in that row recomputes every other row that has a formula
@@ -86,8 +86,8 @@ class ConversionWatcher(   private val editText: EditText,
                     // Calculate the converted value.
                     var displayValue: String
                     try {
-                        val expressionEntry = c(updatedFormulaPattern)
-                        displayValue = expressionEntry.a().a().toString()
+                        val expressionEntry = ExpressionBuilder(updatedFormulaPattern)
+                        displayValue = expressionEntry.build().evaluate().toString()
                         displayValue = activity.formatValue(displayValue)
 
 

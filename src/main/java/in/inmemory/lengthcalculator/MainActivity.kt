@@ -375,7 +375,7 @@ class MainActivity : AppCompatActivity() {
                     uniqueFavouriteData.addAll(favouriteData)
 
                     // Write back to files
-                    userSaveDataFile.writeText(uniqueUserSaveData.joinToString("\n"))
+                    userSaveDataFile.writeText(uniqueUserSaveData.joinToString("") { "$it\n" })
                     favouriteStateFile.writeText(uniqueFavouriteData.joinToString("\n"))
 
                     "Files imported and merged successfully"
