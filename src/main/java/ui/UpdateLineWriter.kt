@@ -12,8 +12,10 @@ class UpdateLineWriter(
     private val newEntry: String,
     private val written: Ref.BooleanRef
 ) : (String) -> Unit {
+    private val editedLine = "${AppState.currentUnit},${AppState.editingValue.replace("\n", ",")}"
+
     override fun invoke(line: String) {
-        if (line == "${AppState.currentUnit},${AppState.editingValue.replace("\n", ",")}") {
+        if (line == editedLine) {
             writer.write(newEntry)
             written.element = true
         } else {

@@ -16,6 +16,10 @@ class EntriesTest : AppTest() {
         save()
         Thread.sleep(2) // saved entries are told apart by their millisecond time stamps
     }
+    private fun openLengthWithEntries(vararg meters: String) {
+        open("Length")
+        meters.forEach { saveMeter(it) }
+    }
 
     @Test
     fun addAppendsAnEntryAndListsItNewestFirst() {
@@ -34,9 +38,7 @@ class EntriesTest : AppTest() {
 
     @Test
     fun selectedEntriesFillTheRowsWithTheirSum() {
-        open("Length")
-        saveMeter("2")
-        saveMeter("3")
+        openLengthWithEntries("2", "3")
         entry("Meter: 2").performClick()
         assertEquals(colour(R.color.User_Data_Button_Select_Background), colourOf(entry("Meter: 2")))
         assertEquals("6.5617", value("Foot"))
@@ -50,10 +52,7 @@ class EntriesTest : AppTest() {
 
     @Test
     fun updateReplacesTheSingleSelectedEntryInPlace() {
-        open("Length")
-        saveMeter("2")
-        saveMeter("3")
-        saveMeter("4")
+        openLengthWithEntries("2", "3", "4")
         entry("Meter: 2").performClick()
         entry("Meter: 3").performClick()
         entry("Meter: 2").performClick() // only "Meter: 3" stays selected
@@ -66,9 +65,7 @@ class EntriesTest : AppTest() {
 
     @Test
     fun longPressTapTapDeletesTheEntry() {
-        open("Length")
-        saveMeter("2")
-        saveMeter("3")
+        openLengthWithEntries("2", "3")
         entry("Meter: 2").performLongClick()
         assertEquals(colour(R.color.User_Data_Button_Set_Delete_Background), colourOf(entry("Meter: 2")))
         entry("Meter: 2").performClick()
