@@ -44,9 +44,6 @@ class EntryButtonClickListener(
         else if (bgColor == selectBackColor) {  // When one of the already clicked buttons is re-clicked
             button.setBackgroundColor(initialBackColor)  // Set the current button to its initial background colour.
         } else if (bgColor == ContextCompat.getColor(context, R.color.User_Data_Button_Delete_Background)) {
-            // The button leaves the view before the file is rewritten, so on an I/O error it
-            // disappears while its line stays in the file.
-            container.removeView(button)
             // Save the data back to the file, deleting the matching line
             try {
                 val updatedLines = ArrayList<String>()
@@ -65,6 +62,8 @@ class EntryButtonClickListener(
                         updatedLines.forEach { writer.write("$it\n") }
                     }
                 }
+                // The button leaves the view only once its line is gone from the file.
+                container.removeView(button)
                 Toast.makeText(context, "Entry deleted successfully.", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
                 e.printStackTrace()

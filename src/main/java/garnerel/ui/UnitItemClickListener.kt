@@ -59,7 +59,6 @@ class UnitItemClickListener private constructor(
                     if (firstChild.text.contains(".")) {
                         suppressWatcher = false
                         secondChild.setText("1")
-                        suppressWatcher = true
                     } else
                         secondChild.setText("")
                 }
@@ -209,7 +208,7 @@ class UnitItemClickListener private constructor(
                 // Duplicate group names (column 3) collapse into one checkbox, in file order.
                 val uniqueValues = mutableSetOf<String>()  // Set to store unique values
                 val linearLayout: LinearLayout = activity.findViewById(R.id.llUnitItemsCheckBox)
-                val value2Weight = mutableMapOf<String, String>()
+                val value2Weight = mutableMapOf<String, MutableSet<String>>()
 
                 try {
                     linearLayout.removeAllViews()
@@ -221,9 +220,8 @@ class UnitItemClickListener private constructor(
                             val lineData = line.split(",")
                             if (lineData[0] == buttonUnit) {
                                 uniqueValues.add(lineData[2])  // Add Column 3 (checkbox name)
-                                // Each group keeps a single display label: the one from its last
-                                // matching line in the file.
-                                value2Weight[lineData[2]] = lineData[1]
+                                // Each group keeps the display labels of all its matching lines.
+                                value2Weight.getOrPut(lineData[2]) { mutableSetOf() }.add(lineData[1])
                             }
                         }
                     }
@@ -263,17 +261,17 @@ class UnitItemClickListener private constructor(
                     // Determine visibility based on the saved state
                     val correspondingContainers = mutableListOf<View>()
                     // Iterate through the dynamicContainer to find containers corresponding to this CheckBox (Type)
-                    val correspondingContainerType: String? =
+                    val correspondingContainerType: Set<String>? =
                         value2Weight[value]   // Save the corresponding Container Type to be used for comparison in the nested for loop below for identifying the containers for the particular Container Type.
                     for (j in 0 until dynamicContainer.childCount) {
                         val container = dynamicContainer.getChildAt(j)
                         if (container is LinearLayout) {
                             val metaData: TextView? =
                                 container.getChildAt(0) as? TextView  // Get the TextView of the container
-                            // Rows match by exact label text against the group's stored label.
+                            // Rows match by exact label text against the group's stored labels.
                             // Children that are not LinearLayouts, or lack a leading TextView, are
                             // skipped.
-                            if (metaData?.text == correspondingContainerType) {  // Compare the unit with the CheckBox type
+                            if (correspondingContainerType?.contains(metaData?.text.toString()) == true) {  // Compare the unit with the CheckBox type
                                 correspondingContainers.add(container)  // Add corresponding containers for easy visibility/hide work.
                             }
                         }

@@ -178,7 +178,6 @@ class MainActivity : AppCompatActivity() {
                 if (label.text.contains(".")) {
                     AppState.watchersEnabled = false
                     editText.setText("1")
-                    AppState.watchersEnabled = true
 
                 } else {
 
@@ -210,7 +209,7 @@ class MainActivity : AppCompatActivity() {
             // That keeps "%.0f" output such as "30" from being trimmed to "3". With 3 places, 2.5
             // gives "2.500", then "2.5", and 3.0 gives "3".
             if ("${AppState.decimalPlaces}" > "0")
-                unit = unit.trimEnd('0').trimEnd('.') // Remove trailing zeros and dot
+                unit = unit.trimEnd('0').trimEnd('.', ',') // Remove trailing zeros and the decimal separator
 
             return unit
         }

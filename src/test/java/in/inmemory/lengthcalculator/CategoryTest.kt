@@ -85,6 +85,11 @@ class CategoryTest : AppTest() {
         assertFalse(checkbox("Foot").isChecked)
         assertTrue(checkbox("Inch").isChecked)
         assertEquals(View.VISIBLE, row("Inch").visibility)
+        // A group holding several units hides all of them.
+        select(R.id.btnHome)
+        open("Mass")
+        checkbox("Imperial").isChecked = false
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE, View.GONE), rows().map { it.visibility })
     }
 
     @Test
