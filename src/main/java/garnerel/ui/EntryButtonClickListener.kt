@@ -20,7 +20,7 @@ import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import ui.AppState.btnSave
 import ui.AppState.editingValue
-import ui.AppState.watchersEnabled as suppressWatcher
+import ui.AppState.watchersEnabled
 
 // Handles a click on a saved-entry button: cycles its selection/delete state, deletes the
 // matching line from the file when the button is in the delete state, and fills the
@@ -88,11 +88,11 @@ class EntryButtonClickListener(
         }
         // Set the corresponding conversions text as well.
         if (selectedButtons.isEmpty()) {
-            suppressWatcher = false
+            watchersEnabled = false
             rows.children.forEach { row ->
                 ((row as? LinearLayout)?.getChildAt(1) as? EditText)?.setText("")
             }
-            suppressWatcher = true
+            watchersEnabled = true
         } else {
             rows.children.forEach { row ->
                 val textView = (row as? LinearLayout)?.getChildAt(0) as? TextView
@@ -128,13 +128,13 @@ class EntryButtonClickListener(
                             }
                         }
                     }
-                    suppressWatcher = false
+                    watchersEnabled = false
                     // A non-zero sum wins over text values. A sum of exactly zero counts as no
                     // number, and a row with no match keeps its current value.
                     if (sum != 0.0) editText.setText(activity.formatValue(sum.toString()))
                     else if (collection.isNotEmpty())
                         editText.setText(collection.toString())
-                    suppressWatcher = true
+                    watchersEnabled = true
                 }
             }
         }

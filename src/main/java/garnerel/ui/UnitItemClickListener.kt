@@ -20,7 +20,7 @@ import ui.AppState.checkboxStates
 import ui.AppState.currentUnit
 import ui.AppState.isFavourite
 import ui.AppState.menu
-import ui.AppState.watchersEnabled as suppressWatcher
+import ui.AppState.watchersEnabled
 
 /**
  * Click listener with two modes. [mode] selects which branch runs, [data] holds
@@ -49,7 +49,7 @@ class UnitItemClickListener private constructor(
                 // ClassCastException here.
                 val container = data as LinearLayout
                 btnSave.text = "Add"
-                suppressWatcher = false
+                watchersEnabled = false
                 for (i in 0 until container.childCount) {
                     val containerChild = container.getChildAt(i) as LinearLayout
                     val firstChild = containerChild.getChildAt(0) as TextView
@@ -57,12 +57,12 @@ class UnitItemClickListener private constructor(
                     // Labels containing a dot get the default value 1 and all others are cleared,
                     // the same rule used when the rows are built.
                     if (firstChild.text.contains(".")) {
-                        suppressWatcher = false
+                        watchersEnabled = false
                         secondChild.setText("1")
                     } else
                         secondChild.setText("")
                 }
-                suppressWatcher = true
+                watchersEnabled = true
                 // Reloads for the global currentUnit, not for anything held in data.
                 activity.loadUserSaveButtons(activity, currentUnit)
             }
@@ -163,9 +163,9 @@ class UnitItemClickListener private constructor(
                             }
 
                             if (inputUnitLabel.text.contains(".")) {
-                                suppressWatcher = false
+                                watchersEnabled = false
                                 setText("1")
-                                suppressWatcher = true
+                                watchersEnabled = true
                             }
 
                             // The unit name from column 4 stays on the field as its tag, while the
