@@ -70,18 +70,18 @@ class UnitItemClickListener private constructor(
                 val buttonUnit = data as String
                 activity.showScreen("UNIT_ITEM")
                 currentUnit = buttonUnit
-                activity.supportActionBar?.title = buildString { append(currentUnit, " ", "Calculator") }
+                activity.supportActionBar?.title = "$currentUnit Calculator"
 
                 // Build a row with a label and an input field for each unit
                 val conversionItemsContainer = activity.findViewById<LinearLayout>(R.id.dynamicContainer)
                 // Removes the rows of the unit shown before, so reopening a unit does not stack
                 // duplicate rows.
                 conversionItemsContainer.removeAllViews()  // empty the dynamic container
-                var maxWidthDifference = 0
+                var maxLabelLength = 0
                 // Keyed by unit name (column 4), with the display label (column 2) as value.
                 // Insertion order is kept, so rows follow the file. A repeated unit name keeps its
                 // first position but takes the later label.
-                val sourceUnitUnitsMap = mutableMapOf<String, String>()
+                val unitLabelMap = mutableMapOf<String, String>()
 
                 try {
                     val inputStream = activity.assets.open("conversion_data.csv")
@@ -94,22 +94,22 @@ class UnitItemClickListener private constructor(
                             if (lineData[0] == buttonUnit) {
                                 val unitName = lineData[3]
                                 val fullUnitDisplay = lineData[1]
-                                sourceUnitUnitsMap[unitName] = fullUnitDisplay
-                                val diffChars = fullUnitDisplay.length
+                                unitLabelMap[unitName] = fullUnitDisplay
+                                val labelLength = fullUnitDisplay.length
                                 // Ends as the length of the longest display label, counting labels
                                 // later overwritten in the map.
-                                if (diffChars > maxWidthDifference) maxWidthDifference = diffChars
+                                if (labelLength > maxLabelLength) maxLabelLength = labelLength
                             }
                         }
                     }
                     // This is one part of setting the width of the labels
                     val widthPixels: Int = activity.resources.displayMetrics.widthPixels
                     // This is the other part.
-                    val marginStartPercent = (((maxWidthDifference + 3.5) * 2).toDouble() / 100)
+                    val labelWidthFraction = ((maxLabelLength + 3.5) * 2 / 100)
                     val padding = 20
-                    val buttonWidthNoPadding = (widthPixels * marginStartPercent).toInt()
-                    val buttonWidth = buttonWidthNoPadding + padding
-                    sourceUnitUnitsMap.forEach { (sourceUnit, fullText) ->
+                    val labelWidthNoPadding = (widthPixels * labelWidthFraction).toInt()
+                    val labelWidth = labelWidthNoPadding + padding
+                    unitLabelMap.forEach { (sourceUnit, fullText) ->
                         // Horizontal layout to hold the TextView & EditText dynamically
                         val dynamicLayout = LinearLayout(activity)
                         dynamicLayout.orientation = LinearLayout.HORIZONTAL
@@ -125,7 +125,7 @@ class UnitItemClickListener private constructor(
                         // Dynamically adding TextView and EditText to the horizontal LinearLayout
                         val inputUnitLabel = TextView(activity).apply {
                             text = fullText
-                            this.layoutParams = LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
+                            this.layoutParams = LinearLayout.LayoutParams(labelWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
                             textAlignment = View.TEXT_ALIGNMENT_VIEW_END
                             textSize = 18f
                             setTypeface(null, Typeface.BOLD)
@@ -184,7 +184,7 @@ class UnitItemClickListener private constructor(
                     }
                     // Reached only after every row exists and only when the whole file was read
                     // without error.
-                    activity.setupConversionListeners(conversionItemsContainer, buttonUnit, sourceUnitUnitsMap)
+                    activity.setupConversionListeners(conversionItemsContainer, buttonUnit, unitLabelMap)
                     inputStream.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -208,7 +208,7 @@ class UnitItemClickListener private constructor(
                 // Duplicate group names (column 3) collapse into one checkbox, in file order.
                 val uniqueValues = mutableSetOf<String>()  // Set to store unique values
                 val linearLayout: LinearLayout = activity.findViewById(R.id.llUnitItemsCheckBox)
-                val value2Weight = mutableMapOf<String, MutableSet<String>>()
+                val groupLabels = mutableMapOf<String, MutableSet<String>>()
 
                 try {
                     linearLayout.removeAllViews()
@@ -221,7 +221,7 @@ class UnitItemClickListener private constructor(
                             if (lineData[0] == buttonUnit) {
                                 uniqueValues.add(lineData[2])  // Add Column 3 (checkbox name)
                                 // Each group keeps the display labels of all its matching lines.
-                                value2Weight.getOrPut(lineData[2]) { mutableSetOf() }.add(lineData[1])
+                                groupLabels.getOrPut(lineData[2]) { mutableSetOf() }.add(lineData[1])
                             }
                         }
                     }
@@ -262,16 +262,16 @@ class UnitItemClickListener private constructor(
                     val correspondingContainers = mutableListOf<View>()
                     // Iterate through the dynamicContainer to find containers corresponding to this CheckBox (Type)
                     val correspondingContainerType: Set<String>? =
-                        value2Weight[value]   // Save the corresponding Container Type to be used for comparison in the nested for loop below for identifying the containers for the particular Container Type.
+                        groupLabels[value]   // Save the corresponding Container Type to be used for comparison in the nested for loop below for identifying the containers for the particular Container Type.
                     for (j in 0 until dynamicContainer.childCount) {
                         val container = dynamicContainer.getChildAt(j)
                         if (container is LinearLayout) {
-                            val metaData: TextView? =
+                            val label: TextView? =
                                 container.getChildAt(0) as? TextView  // Get the TextView of the container
                             // Rows match by exact label text against the group's stored labels.
                             // Children that are not LinearLayouts, or lack a leading TextView, are
                             // skipped.
-                            if (correspondingContainerType?.contains(metaData?.text.toString()) == true) {  // Compare the unit with the CheckBox type
+                            if (correspondingContainerType?.contains(label?.text.toString()) == true) {  // Compare the unit with the CheckBox type
                                 correspondingContainers.add(container)  // Add corresponding containers for easy visibility/hide work.
                             }
                         }
@@ -289,8 +289,8 @@ class UnitItemClickListener private constructor(
                     linearLayout.addView(checkBox)
                 }
                 // Hide the menu buttons
-                val teamsLayout: LinearLayout = activity.findViewById(R.id.llMenuButtons)
-                teamsLayout.visibility = View.GONE
+                val menuButtonsLayout: LinearLayout = activity.findViewById(R.id.llMenuButtons)
+                menuButtonsLayout.visibility = View.GONE
                 isFavourite = activity.isFavourite(currentUnit)
                 if (isFavourite)
                     // menu may be null, and then the icon is left as it is.
