@@ -11,9 +11,9 @@ class ButtonColorMatcher(private val color: Int) {
      * Only Buttons count. A Button whose background is not a ColorDrawable throws
      * ClassCastException.
      */
-    fun matches(it: View): Boolean {
-        if (it is Button) {
-            val bgColor = (it.background as ColorDrawable).color
+    fun matches(view: View): Boolean {
+        if (view is Button) {
+            val bgColor = (view.background as ColorDrawable).color
             if (bgColor == color) return true
         }
         return false

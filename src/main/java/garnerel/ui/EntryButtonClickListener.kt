@@ -31,8 +31,8 @@ class EntryButtonClickListener(
     private val container: LinearLayout,
     private val activity: MainActivity,
     private val file: File,
-    private val row: List<String>,
-    private val rows: LinearLayout
+    private val entry: List<String>,
+    private val conversionRows: LinearLayout
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         val selectBackColor = ContextCompat.getColor(context, R.color.User_Data_Button_Select_Background)
@@ -50,9 +50,9 @@ class EntryButtonClickListener(
                 val inputStream = FileInputStream(file)
                 BufferedReader(InputStreamReader(inputStream)).use { reader ->
                     for (line in reader.lineSequence()) {
-                        // A line is dropped when its comma fields equal row exactly, so every
+                        // A line is dropped when its comma fields equal entry exactly, so every
                         // identical copy is removed.
-                        if (line.split(",") != row) updatedLines.add(line)  // Remove target line
+                        if (line.split(",") != entry) updatedLines.add(line)  // Remove target line
                     }
                 }
                 inputStream.close()
@@ -89,12 +89,12 @@ class EntryButtonClickListener(
         // Set the corresponding conversions text as well.
         if (selectedButtons.isEmpty()) {
             watchersEnabled = false
-            rows.children.forEach { row ->
+            conversionRows.children.forEach { row ->
                 ((row as? LinearLayout)?.getChildAt(1) as? EditText)?.setText("")
             }
             watchersEnabled = true
         } else {
-            rows.children.forEach { row ->
+            conversionRows.children.forEach { row ->
                 val textView = (row as? LinearLayout)?.getChildAt(0) as? TextView
                 val editText = (row as? LinearLayout)?.getChildAt(1) as? EditText
                 if (textView != null && editText != null) {
@@ -105,8 +105,8 @@ class EntryButtonClickListener(
                     // other values are joined by line separators. Example: "Length: 2" and
                     // "Length: 3.5" on two buttons give 5.5.
                     selectedButtons.forEach {
-                        val uButton = it as Button
-                        val stringValues = uButton.text.toString().split("\n")
+                        val selectedButton = it as Button
+                        val stringValues = selectedButton.text.toString().split("\n")
                         stringValues.forEach {
                             if (it.contains(":")) {
                                 val splitResult = it.split(":")
