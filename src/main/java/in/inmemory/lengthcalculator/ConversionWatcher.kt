@@ -52,11 +52,11 @@ class ConversionWatcher(   private val editText: EditText,
             for (i in 0 until layout.childCount) {
                 val row = layout.getChildAt(i) as LinearLayout
                 val label = row.getChildAt(0) as TextView // Get the label TextView.
-                val editText = row.getChildAt(1) as EditText // Get the EditText.
+                val toEditText = row.getChildAt(1) as EditText // Get the EditText.
 
                 // Find the corresponding key in the dynamic map
                 // Filter the map to find keys where the value matches the label text
-                val filteredMap = unitLabelMap.filter { it.value == label.text }.toMap(mutableMapOf())
+                val filteredMap = unitLabelMap.filter { it.value == label.text }
                 // Extract the first matching key (or null if no match)
                 val toEditTextIndex = filteredMap.keys.firstOrNull()
 
@@ -69,12 +69,12 @@ class ConversionWatcher(   private val editText: EditText,
                     // Replace all variablePattern with their corresponding values.
                     var updatedFormulaPattern = formulaPattern
                     //Creating a variable pattern for each fromKeyItems
-                    for (i1 in 0 until layout.childCount) {
-                        val row1 = layout.getChildAt(i1) as LinearLayout
-                        val editText = row1.getChildAt(1) as EditText
+                    for (j in 0 until layout.childCount) {
+                        val fromRow = layout.getChildAt(j) as LinearLayout
+                        val fromEditText = fromRow.getChildAt(1) as EditText
                         val fromKeyItems =
-                            editText.text.toString().toDoubleOrNull() ?: 0.0 // Value of From EditText
-                        val fromEditTextIndexItems = editText.tag?.toString() ?: "" // Value of From EditText index
+                            fromEditText.text.toString().toDoubleOrNull() ?: 0.0 // Value of From EditText
+                        val fromEditTextIndexItems = fromEditText.tag?.toString() ?: "" // Value of From EditText index
                         updatedFormulaPattern = updatedFormulaPattern.replace(fromEditTextIndexItems, fromKeyItems.toString())
                     }
                     // "VALUE" stands for the edited field's own number.
@@ -102,9 +102,9 @@ class ConversionWatcher(   private val editText: EditText,
                     // Watchers are off so this setText does not re-enter conversion.
                     AppState.watchersEnabled = false
                     if (displayValue == "0.0") {
-                        editText.setText("")
+                        toEditText.setText("")
                     } else {
-                        editText.setText(
+                        toEditText.setText(
                             displayValue
                         )
                     }
