@@ -1,7 +1,6 @@
 package ui
 
 import java.io.Writer
-import kotlin.jvm.internal.Ref
 
 /**
  * Copies each line of userSaveData.csv to writer, but writes newEntry in place of the entry being
@@ -9,15 +8,16 @@ import kotlin.jvm.internal.Ref
  */
 class UpdateLineWriter(
     private val writer: Writer,
-    private val newEntry: String,
-    private val written: Ref.BooleanRef
+    private val newEntry: String
 ) : (String) -> Unit {
+    // Set once newEntry has been written in place of the edited entry.
+    var written = false
     private val editedLine = "${AppState.currentUnit},${AppState.editingValue.replace("\n", ",")}"
 
     override fun invoke(line: String) {
         if (line == editedLine) {
             writer.write(newEntry)
-            written.element = true
+            written = true
         } else {
             writer.write("$line\n")
         }

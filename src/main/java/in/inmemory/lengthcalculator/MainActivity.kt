@@ -30,7 +30,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import ui.AppState
 import garnerel.ui.EntryButtonClickListener
 import ui.NavigationClickListener
@@ -56,7 +55,6 @@ class MainActivity : AppCompatActivity() {
         // Every child of layout must be a LinearLayout row with a TextView at index 0 and an
         // EditText at index 1. Any other shape throws a cast error, which is caught below and
         // reported as a failed save.
-        val dynamicContainer = layout
         val fileName = "userSaveData.csv"
         val file = File(activity.filesDir, fileName)
         val values = StringBuilder()
@@ -71,12 +69,11 @@ class MainActivity : AppCompatActivity() {
             // rows are sorted by parsing their last field with it.
             val df: java.text.DateFormat =
                 SimpleDateFormat("dd-MMM-yyyy hh:mm:ss.SSS a", Locale.getDefault())
-            val dateI = Date()
-            val datetime = df.format(dateI)
+            val datetime = df.format(Date())
 
 
-            for (i in 0 until dynamicContainer.childCount) {
-                val row = dynamicContainer.getChildAt(i) as LinearLayout
+            for (i in 0 until layout.childCount) {
+                val row = layout.getChildAt(i) as LinearLayout
                 val label = row.getChildAt(0) as TextView
                 val editText = row.getChildAt(1) as EditText
 
@@ -117,14 +114,14 @@ class MainActivity : AppCompatActivity() {
                         // Update copies every line through UpdateLineWriter into a temp file, then
                         // renames that file over userSaveData.csv.
                         val tempFile = File(activity.filesDir, "userSaveData_temp.csv")
-                        val nwentry = Ref.BooleanRef()
                         file.bufferedReader().use { reader ->
                             tempFile.bufferedWriter().use { writer ->
-                                reader.forEachLine(UpdateLineWriter(writer, newEntry, nwentry))
+                                val lineWriter = UpdateLineWriter(writer, newEntry)
+                                reader.forEachLine(lineWriter)
 
                                 // If UpdateLineWriter did not flag the entry as written, it is
                                 // appended after all copied lines.
-                                if (!nwentry.element) {
+                                if (!lineWriter.written) {
                                     writer.write(newEntry)
                                 }
                             }
@@ -169,8 +166,8 @@ class MainActivity : AppCompatActivity() {
             // Watchers are off while fields are reset, so these setText calls do not trigger
             // conversions.
             AppState.watchersEnabled = false
-            for (i in 0 until dynamicContainer.childCount) {
-                val row = dynamicContainer.getChildAt(i) as LinearLayout
+            for (i in 0 until layout.childCount) {
+                val row = layout.getChildAt(i) as LinearLayout
                 val label = row.getChildAt(0) as TextView
                 val editText = row.getChildAt(1) as EditText
 
@@ -199,7 +196,7 @@ class MainActivity : AppCompatActivity() {
                 ?: number.toString()
         // Scientific notation is used only when the value has more than 10 fractional digits and
         // decimalPlaces is also above 10.
-        if (decimal.length > 10 && AppState.decimalPlaces.toString().toInt() > 10)
+        if (decimal.length > 10 && AppState.decimalPlaces > 10)
             return "%.${AppState.decimalPlaces}e".format(number) // Scientific notation
         else {
             var unit =
@@ -619,8 +616,8 @@ class MainActivity : AppCompatActivity() {
     fun loadUserSaveButtons(context: Context, selectedOption: String) {
         val layout = findViewById<LinearLayout>(R.id.dynamicContainer)
 
-        val scrollView = findViewById<LinearLayout>(R.id.llUserSaveDataListBtn)
-        scrollView.removeAllViews() // Clears all existing buttons before reloading
+        val savedEntriesLayout = findViewById<LinearLayout>(R.id.llUserSaveDataListBtn)
+        savedEntriesLayout.removeAllViews() // Clears all existing buttons before reloading
 
         try {
             val file = File(context.filesDir, "userSaveData.csv")
@@ -660,9 +657,9 @@ class MainActivity : AppCompatActivity() {
                 button.text = displayText
                 button.gravity = Gravity.START or Gravity.CENTER_VERTICAL
                 // Set background color
-                val backgroundDrawable =
+                val backgroundColor =
                     ContextCompat.getColor(context, R.color.User_Data_Button_Initial_Background)
-                button.setBackgroundColor(backgroundDrawable)
+                button.setBackgroundColor(backgroundColor)
                 button.typeface = Typeface.MONOSPACE
                 button.setSingleLine(false)
                 val paddingInDp = 10
@@ -672,13 +669,13 @@ class MainActivity : AppCompatActivity() {
                 button.setPadding(paddingInPx, paddingInPx, paddingInPx, paddingInPx)
 
                 // Click listener for saved button
-                button.setOnClickListener(EntryButtonClickListener(context,button,scrollView,this,file,item,layout))
+                button.setOnClickListener(EntryButtonClickListener(context,button,savedEntriesLayout,this,file,item,layout))
 
 
                 button.setOnLongClickListener(SaveEntryLongClickListener(button,context))
 
                 // Add button to home screen
-                scrollView.addView(button)
+                savedEntriesLayout.addView(button)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -717,17 +714,17 @@ class MainActivity : AppCompatActivity() {
     fun setFavourite(name:String , visible:Boolean){
         try {
             val file = File(filesDir,"favourite_state.csv")
-            val updatedModifier = mutableListOf<String>()
+            val lines = mutableListOf<String>()
             if (file.exists())
-                updatedModifier.addAll(file.readLines())
+                lines.addAll(file.readLines())
 
-            updatedModifier.removeAll(PrefixMatcher(name))
+            lines.removeAll(PrefixMatcher(name))
 
             if (visible){
-                updatedModifier.add(0,"$name,$visible")
+                lines.add(0,"$name,$visible")
             }
 
-            file.writeText(updatedModifier.joinToString("\n"))
+            file.writeText(lines.joinToString("\n"))
 
         }catch (e:Exception){
             e.printStackTrace()
